@@ -73,7 +73,7 @@ public class GameDetailLauncher {
         Intent started = shadowOf(page).getNextStartedActivity();
         if (started != null) {
             Intent inner = started.getParcelableExtra(Intent.EXTRA_INTENT);
-            System.out.println("  started: " + started.toUri(0) + (inner == null ? "" : " -> " + inner.toUri(0)));
+            System.out.println("  started: " + started.getAction() + " " + started.toUri(0) + (inner == null ? "" : " -> " + inner.toUri(0)));
         }
     }
 
