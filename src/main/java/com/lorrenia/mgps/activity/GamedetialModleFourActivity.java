@@ -88,7 +88,7 @@ public class GamedetialModleFourActivity extends Activity {
     boolean autoDownload;
 
     GamedetialModleFourBean bean;
-    String[] comments = {};
+    String[] comments;
     PopupWindow popWin;
     /** The token of the running transfer; a transfer stops as soon as this is no longer its own. */
     volatile Object transfer;
