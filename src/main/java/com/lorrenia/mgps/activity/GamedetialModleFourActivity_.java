@@ -6,20 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.design.widget.AppBarLayout;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
-import com.flyco.tablayout.SlidingTabLayout;
-import com.lorrenia.mgps.customview.CustomerDownloadView;
 import com.lorrenia.mgps.dto.ExtBean;
 import com.lorrenia.mgps.dto.GameFromPopoWinBean;
 import com.lorrenia.mgps.dto.GamedetialModleFourBean;
@@ -99,41 +89,41 @@ public final class GamedetialModleFourActivity_ extends GamedetialModleFourActiv
      */
     @Override
     public void onViewChanged(HasViews hasViews) {
-        videoLayout = ((RelativeLayout) hasViews.internalFindViewById(com.wufan.test2018031497457199.R.id.videolayout));
-        tabs = ((SlidingTabLayout) hasViews.internalFindViewById(com.wufan.test2018031497457199.R.id.tabs));
-        viewPager = ((ViewPager) hasViews.internalFindViewById(com.wufan.test2018031497457199.R.id.viewPager));
+        videoLayout = hasViews.internalFindViewById(com.wufan.test2018031497457199.R.id.videolayout);
+        tabs = hasViews.internalFindViewById(com.wufan.test2018031497457199.R.id.tabs);
+        viewPager = hasViews.internalFindViewById(com.wufan.test2018031497457199.R.id.viewPager);
         stauView = hasViews.internalFindViewById(com.wufan.test2018031497457199.R.id.stauView);
-        appBarLayout = ((AppBarLayout) hasViews.internalFindViewById(com.wufan.test2018031497457199.R.id.appBarLayout));
-        titleBarLayout = ((RelativeLayout) hasViews.internalFindViewById(com.wufan.test2018031497457199.R.id.title_bar_layout));
-        downloadRLayout2 = ((RelativeLayout) hasViews.internalFindViewById(com.wufan.test2018031497457199.R.id.downloadRLayout2));
-        titleTransfer = ((RelativeLayout) hasViews.internalFindViewById(com.wufan.test2018031497457199.R.id.titleTransfer));
-        installButton = ((TextView) hasViews.internalFindViewById(com.wufan.test2018031497457199.R.id.instalButtomButn));
-        progressbarLayout = ((RelativeLayout) hasViews.internalFindViewById(com.wufan.test2018031497457199.R.id.progressbarLayout));
-        installButtonLayout = ((RelativeLayout) hasViews.internalFindViewById(com.wufan.test2018031497457199.R.id.instalbutnLayout));
-        butnShowDownload = ((ImageView) hasViews.internalFindViewById(com.wufan.test2018031497457199.R.id.butn_showdownload));
+        appBarLayout = hasViews.internalFindViewById(com.wufan.test2018031497457199.R.id.appBarLayout);
+        titleBarLayout = hasViews.internalFindViewById(com.wufan.test2018031497457199.R.id.title_bar_layout);
+        downloadRLayout2 = hasViews.internalFindViewById(com.wufan.test2018031497457199.R.id.downloadRLayout2);
+        titleTransfer = hasViews.internalFindViewById(com.wufan.test2018031497457199.R.id.titleTransfer);
+        installButton = hasViews.internalFindViewById(com.wufan.test2018031497457199.R.id.instalButtomButn);
+        progressbarLayout = hasViews.internalFindViewById(com.wufan.test2018031497457199.R.id.progressbarLayout);
+        installButtonLayout = hasViews.internalFindViewById(com.wufan.test2018031497457199.R.id.instalbutnLayout);
+        butnShowDownload = hasViews.internalFindViewById(com.wufan.test2018031497457199.R.id.butn_showdownload);
         // This one id comes from a different R class than the rest. It only resolves if the
         // inflated layout contains a view with that id.
-        percent = ((TextView) hasViews.internalFindViewById(org.ppsspp.ppsspp.R.id.percent));
+        percent = hasViews.internalFindViewById(org.ppsspp.ppsspp.R.id.percent);
         nullView = hasViews.internalFindViewById(com.wufan.test2018031497457199.R.id.nullView);
-        butnProgressBar = ((ProgressBar) hasViews.internalFindViewById(com.wufan.test2018031497457199.R.id.butnProgressBar));
-        downloadLayout = ((LinearLayout) hasViews.internalFindViewById(com.wufan.test2018031497457199.R.id.downloadLayout));
-        searchDetialBack = ((ImageView) hasViews.internalFindViewById(com.wufan.test2018031497457199.R.id.search_detial_back));
-        downloadBg = ((ImageView) hasViews.internalFindViewById(com.wufan.test2018031497457199.R.id.download_bg));
-        titleNormalDownloadCdv = ((CustomerDownloadView) hasViews.internalFindViewById(com.wufan.test2018031497457199.R.id.title_normal_download_cdv));
-        followImage = ((ImageView) hasViews.internalFindViewById(com.wufan.test2018031497457199.R.id.followImage));
-        followButton = ((TextView) hasViews.internalFindViewById(com.wufan.test2018031497457199.R.id.followButton));
-        titleTextview = ((TextView) hasViews.internalFindViewById(com.wufan.test2018031497457199.R.id.title_textview));
-        toolbar = ((Toolbar) hasViews.internalFindViewById(com.wufan.test2018031497457199.R.id.toolbar));
+        butnProgressBar = hasViews.internalFindViewById(com.wufan.test2018031497457199.R.id.butnProgressBar);
+        downloadLayout = hasViews.internalFindViewById(com.wufan.test2018031497457199.R.id.downloadLayout);
+        searchDetialBack = hasViews.internalFindViewById(com.wufan.test2018031497457199.R.id.search_detial_back);
+        downloadBg = hasViews.internalFindViewById(com.wufan.test2018031497457199.R.id.download_bg);
+        titleNormalDownloadCdv = hasViews.internalFindViewById(com.wufan.test2018031497457199.R.id.title_normal_download_cdv);
+        followImage = hasViews.internalFindViewById(com.wufan.test2018031497457199.R.id.followImage);
+        followButton = hasViews.internalFindViewById(com.wufan.test2018031497457199.R.id.followButton);
+        titleTextview = hasViews.internalFindViewById(com.wufan.test2018031497457199.R.id.title_textview);
+        toolbar = hasViews.internalFindViewById(com.wufan.test2018031497457199.R.id.toolbar);
         mainContent = hasViews.internalFindViewById(com.wufan.test2018031497457199.R.id.main_content);
         lodingLayout = hasViews.internalFindViewById(com.wufan.test2018031497457199.R.id.loding_layout);
         lodingFaile = hasViews.internalFindViewById(com.wufan.test2018031497457199.R.id.loding_faile);
         ivBackx = hasViews.internalFindViewById(com.wufan.test2018031497457199.R.id.iv_backx);
         setNetwork = hasViews.internalFindViewById(com.wufan.test2018031497457199.R.id.setNetwork);
-        biground = ((TextView) hasViews.internalFindViewById(com.wufan.test2018031497457199.R.id.biground));
-        downloadLine = ((ImageView) hasViews.internalFindViewById(com.wufan.test2018031497457199.R.id.downloadLine));
-        searchDetialImage = ((ImageView) hasViews.internalFindViewById(com.wufan.test2018031497457199.R.id.search_detial_image));
-        titleNormalSearchImg = ((ImageView) hasViews.internalFindViewById(com.wufan.test2018031497457199.R.id.title_normal_search_img));
-        imageLoading = ((ImageView) hasViews.internalFindViewById(com.wufan.test2018031497457199.R.id.imageLoading));
+        biground = hasViews.internalFindViewById(com.wufan.test2018031497457199.R.id.biground);
+        downloadLine = hasViews.internalFindViewById(com.wufan.test2018031497457199.R.id.downloadLine);
+        searchDetialImage = hasViews.internalFindViewById(com.wufan.test2018031497457199.R.id.search_detial_image);
+        titleNormalSearchImg = hasViews.internalFindViewById(com.wufan.test2018031497457199.R.id.title_normal_search_img);
+        imageLoading = hasViews.internalFindViewById(com.wufan.test2018031497457199.R.id.imageLoading);
         // These views are only needed for their click listeners, so they are kept in locals rather
         // than fields.
         View view_relodingimag = hasViews.internalFindViewById(com.wufan.test2018031497457199.R.id.relodingimag);
@@ -621,12 +611,12 @@ public final class GamedetialModleFourActivity_ extends GamedetialModleFourActiv
     }
 
     /**
-     * This is an unchecked cast. A wrong target type fails with ClassCastException at the
-     * assignment site, not here. Returns null when no view has the id.
+     * The view's type is not checked here: a wrong target type fails with ClassCastException at
+     * the assignment site. Returns null when no view has the id.
      */
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return ((T) findViewById(id));
+        return findViewById(id);
     }
 
 
