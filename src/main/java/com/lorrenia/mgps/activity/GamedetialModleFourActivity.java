@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.Settings;
 import android.support.design.widget.AppBarLayout;
@@ -336,7 +337,7 @@ public class GamedetialModleFourActivity extends Activity {
     void showPopWin(GameFromPopoWinBean bean) {
         TextView text = new TextView(this);
         text.setText(bean.getText());
-        text.setTextColor(0xFFFFFFFF);
+        text.setTextColor(Color.WHITE);
         text.setBackgroundColor(0xEE333333);
         text.setPadding(32, 32, 32, 32);
         popWin = new PopupWindow(text, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
